@@ -204,7 +204,7 @@ public final class JsonWriter {
      * Returns the JSON for payload, or null if writing throws. It is synchronized because buffer
      * is shared instance state.
      */
-    public final synchronized String serialize(final AbstractMap payload) {
+    public final synchronized String serialize(final Map payload) {
         String json = null;
 
         try {

@@ -157,10 +157,10 @@ public final class SegmentHandler extends Handler {
         final long thisUptimeMillis = SystemClock.uptimeMillis();
 
         // this will set the times to be the TouchTimes that we have set up before this segment was called
-        segment.startTime = session.touchWallTime;
+        segment.startTime = session.eventTimestamp;
         // A TOUCH segment starts at the recorded first touch, not at this call. It never becomes
         // the active segment and does not advance segmentCounter.
-        segment.startUptime = session.touchUptime;
+        segment.startUptime = session.firstEventTime;
 
         SdkCore.logger.info("Handler", "handle TOUCH Segment");
         sendSegment(segment, thisTimeMillis, thisUptimeMillis, 1, 2);
@@ -194,12 +194,12 @@ public final class SegmentHandler extends Handler {
 
         int maxMotion = session.dispatcher.settings.getQueryMaxCount(MilalorSettings.MilalorQueryMaxCount.MOTION);
         LinkedList<TouchSample> touchCopy = new LinkedList<>();
-        int index = session.dispatcher.touchBuffer.index;
+        int index = session.dispatcher.motionBuffer.index;
         if (index != -1) {
             // The walk starts at the newest slot and steps backwards at most one full lap.
             // "remaining" is the buffer capacity, so no slot is read twice. An index of -1 means
             // nothing was ever written, and the touch list then stays empty.
-            int remaining = ((TouchSample[]) session.dispatcher.touchBuffer.samples).length;
+            int remaining = ((TouchSample[]) session.dispatcher.motionBuffer.items).length;
             // One scratch sample is reused for every slot. Each slot is copied while holding that
             // slot's lock, so a writer cannot change it halfway through the copy. A fresh copy is
             // made only for samples that are kept.
@@ -218,13 +218,13 @@ public final class SegmentHandler extends Handler {
             HashMap firstMap3 = new HashMap<>();
             int count = 0;
             for (; remaining > 0; remaining--) {
-                TouchSample slot = ((TouchSample[]) session.dispatcher.touchBuffer.samples)[index];
+                TouchSample slot = ((TouchSample[]) session.dispatcher.motionBuffer.items)[index];
                 synchronized (slot) {
                     slot.copyTo(sample);
                 }
 
                 // an empty slot means there is nothing older in the buffer
-                if (sample.actionCode == 0) {
+                if (sample.action == 0) {
                     break;
                 }
                 long timestamp = sample.timestamp;
@@ -235,7 +235,7 @@ public final class SegmentHandler extends Handler {
                 if (timestamp >= segment.startUptime && timestamp <= thisUptimeMillis && (maxMotion == 0 || count < maxMotion)) {
                     TouchSample copy = new TouchSample();
                     sample.copyTo(copy);
-                    MotionAction action = (MotionAction) MotionAction.BY_CODE.get(sample.actionCode);
+                    MotionAction action = (MotionAction) MotionAction.BY_CODE.get(sample.action);
                     switch (action.ordinal()) {
                         case 0:
                             count = SampleBuffers.dedupeSample(firstMap0, secondMap0, copy, touchCopy, count, false);
@@ -270,7 +270,7 @@ public final class SegmentHandler extends Handler {
                 // becomes 99. Together with "remaining", this keeps the walk inside one lap of the
                 // ring.
                 if (--index < 0) {
-                    index = ((TouchSample[]) session.dispatcher.touchBuffer.samples).length - 1;
+                    index = ((TouchSample[]) session.dispatcher.motionBuffer.items).length - 1;
                 }
             }
             // Collections.singleton(null) makes removeAll strip every null entry from the list.
@@ -714,8 +714,8 @@ public final class SegmentHandler extends Handler {
         payload.timing = new SegmentTiming(
                 segment.startTime,
                 segment.endTime,
-                segment.startUptime - session.startUptime,
-                segment.endUptime - session.startUptime,
+                segment.startUptime - session.startTime,
+                segment.endUptime - session.startTime,
                 session.sessionOffset
         );
 
@@ -928,10 +928,10 @@ public final class SegmentHandler extends Handler {
 
                             // this will trigger the touch segment check if not disabled
                             SdkCore.logger.debug("Handler", "isTouchSegmentDisabled = %s", session.settings.isTouchSegmentDisabled());
-                            SdkCore.logger.debug("Handler", "getTouchSegmentDurationMillis = %s", session.settings.getTouchSegmentDurationMillis());
+                            SdkCore.logger.debug("Handler", "getTouchSegmentDurationMillis = %s", session.settings.getPollInterval());
                             if (!session.settings.isTouchSegmentDisabled()) {
                                 // The first touch check runs after the configured touch duration.
-                                sendEmptyMessageDelayed(16, session.settings.getTouchSegmentDurationMillis());
+                                sendEmptyMessageDelayed(16, session.settings.getPollInterval());
                             }
                         } catch (Exception ex) {
                             SdkCore.logger.error("Handler", ex);
@@ -956,7 +956,7 @@ public final class SegmentHandler extends Handler {
                     // A touchUptime of 0 means no touch has been recorded yet. The check then
                     // reschedules itself at the same interval until a touch arrives or the session
                     // is released.
-                    if (session.touchUptime != 0L) {
+                    if (session.firstEventTime != 0L) {
 
                         // save a touch check sharedPref
                         try {
@@ -982,12 +982,12 @@ public final class SegmentHandler extends Handler {
 
 
                         // create a new segment only for a touch event
-                        Segment segment = new Segment("TOUCH", session.currentUserId, session.idFactory.nextId(), session.deviceReport, new ConfigHolder(session.sdkConfig));
+                        Segment segment = new Segment("TOUCH", session.currentUserId, session.idFactory.nextString(), session.deviceReport, new ConfigHolder(session.sdkConfig));
                         // Once a touch is seen, one TOUCH segment is sent and the check is not
                         // scheduled again.
                         touchSegment(segment);
                     } else {
-                        sendEmptyMessageDelayed(16, session.settings.getTouchSegmentDurationMillis());
+                        sendEmptyMessageDelayed(16, session.settings.getPollInterval());
                     }
                     break;
                 }
@@ -1045,7 +1045,7 @@ public final class SegmentHandler extends Handler {
                             session.currentUserId = userId;
 
                             // create a new segment only for the here and now session
-                            Segment userSegment = new Segment("USERID", userId, session.idFactory.nextId(), session.deviceReport, new ConfigHolder(session.sdkConfig));
+                            Segment userSegment = new Segment("USERID", userId, session.idFactory.nextString(), session.deviceReport, new ConfigHolder(session.sdkConfig));
                             long currentTimeMillis = System.currentTimeMillis();
                             long currentUptimeMillis = SystemClock.uptimeMillis();
                             userSegment.startTime = currentTimeMillis;
@@ -1215,7 +1215,7 @@ public final class SegmentHandler extends Handler {
                             session.currentUserId = segment.userId;
 
                             // create a new segment only for the here and now session
-                            Segment userSegment = new Segment("USERID", session.currentUserId, session.idFactory.nextId(), session.deviceReport, new ConfigHolder(session.sdkConfig));
+                            Segment userSegment = new Segment("USERID", session.currentUserId, session.idFactory.nextString(), session.deviceReport, new ConfigHolder(session.sdkConfig));
                             // Same rule as for the user id message: a USERID segment is sent only
                             // when the tracking user differs from the current user.
                             long currentTimeMillis = System.currentTimeMillis();
@@ -1258,7 +1258,7 @@ public final class SegmentHandler extends Handler {
                     // now to determine the count of samples in this segment
                     else {
                         long count = SampleBuffers.countInRange(
-                                session.dispatcher.touchBuffer,
+                                session.dispatcher.motionBuffer,
                                 session.trackingSegment.startUptime,
                                 thisUptimeMillis,
                                 session.settings.getBatchSize()
@@ -1280,7 +1280,7 @@ public final class SegmentHandler extends Handler {
                         session.segmentCounter++;
 
                         // create new segment, allowing the existing one to be sent off for processing in the network core
-                        Segment segment = new Segment(session.trackingSegment.name, session.trackingSegment.userId, session.idFactory.nextId(), session.deviceReport, new ConfigHolder(session.sdkConfig));
+                        Segment segment = new Segment(session.trackingSegment.name, session.trackingSegment.userId, session.idFactory.nextString(), session.deviceReport, new ConfigHolder(session.sdkConfig));
                         // The next tracking segment starts at the instant the current one ends. It
                         // copies the name and user id of the current one.
                         segment.setTimes(thisTimeMillis, thisUptimeMillis);
@@ -1395,10 +1395,10 @@ public final class SegmentHandler extends Handler {
                         SdkCore.logger.debug("Handler", "segmentCounter reset to = %d", 0);
 
                         // overall start a clean segment here with the new app token if we are not in debug mode
-                        if (!session.settings.isDebugMode()) {
+                        if (!session.settings.getDebugMode()) {
                             // Outside debug mode, an unnamed segment is begun and ended at once.
                             // With the counter just reset, it gets index 1.
-                            beginSegment(new Segment(session.idFactory.nextId(), session.deviceReport, new ConfigHolder(session.sdkConfig)));
+                            beginSegment(new Segment(session.idFactory.nextString(), session.deviceReport, new ConfigHolder(session.sdkConfig)));
                             endSegment2();
                         }
                     } else {

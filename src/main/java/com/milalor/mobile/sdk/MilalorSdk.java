@@ -115,7 +115,7 @@ public abstract class MilalorSdk {
             SdkCore.LOG.warn("beginTracking", "Method called before SDK initialized!");
         } else {
             Handler handler = sdkCore.handler;
-            handler.sendMessage(Message.obtain(handler, 7, new Segment(null, description, sdkCore.provider.get(), sdkCore.config, new KeyValueSnapshot(sdkCore.keyValues))));
+            handler.sendMessage(Message.obtain(handler, 7, new Segment(null, description, sdkCore.provider.get(), sdkCore.sdkConfig, new KeyValueSnapshot(sdkCore.keyValues))));
         }
     }
 
@@ -134,7 +134,7 @@ public abstract class MilalorSdk {
             SdkCore.LOG.error("onPause", "Application is null!");
         } else {
             SdkCore.LOG.info("onPause", "Called");
-            sdkCore.eventHandler.handleLifecycle(new LifecycleMessage(LifecycleType.ON_PAUSE));
+            sdkCore.dispatcher.onLifeCycleChanged(new LifecycleMessage(LifecycleType.ON_PAUSE));
         }
     }
 
@@ -155,7 +155,7 @@ public abstract class MilalorSdk {
                 SdkCore.LOG.error("onResume", "Application is null!");
             } else {
                 SdkCore.LOG.info("onResume", "Called");
-                sdkCore.eventHandler.handleLifecycle(new LifecycleMessage(LifecycleType.ON_RESUME));
+                sdkCore.dispatcher.onLifeCycleChanged(new LifecycleMessage(LifecycleType.ON_RESUME));
                 sdkCore.attachActivity(activity);
                 if (sdkCore.monitorCallback != null) {
                     sdkCore.monitor.start((Context) sdkCore.applicationRef.get(), sdkCore.monitorCallback);
@@ -179,7 +179,7 @@ public abstract class MilalorSdk {
             SdkCore.LOG.error("onStop", "Application is null!");
         } else {
             SdkCore.LOG.info("onStop", "Called");
-            sdkCore.eventHandler.handleLifecycle(new LifecycleMessage(LifecycleType.ON_STOP));
+            sdkCore.dispatcher.onLifeCycleChanged(new LifecycleMessage(LifecycleType.ON_STOP));
             sdkCore.monitor.stop();
         }
     }

@@ -40,6 +40,11 @@ public class MilalorSettings {
     protected long sessionTimeout;
     protected long pollInterval;
     protected int sampleRate;
+    protected boolean touchSegmentDisabled;
+    /**
+     * The collector's URL that segments are POSTed to; without one nothing is sent.
+     */
+    protected String endpoint;
 
     /**
      * Applies when withLogLevel is never called or is given null.
@@ -183,6 +188,18 @@ public class MilalorSettings {
         }
 
         /**
+         * Set the collector's URL that segments are sent to. Null or empty values are ignored.
+         * @param endpoint the URL, for example of the collector on this machine.
+         * @return this SettingsBuilder object. Can be chained with subsequent calls to set other properties.
+         */
+        public MilalorSettings.SettingsBuilder withEndpoint(String endpoint) {
+            if (endpoint != null && !endpoint.isEmpty()) {
+                this.settings.endpoint = endpoint;
+            }
+            return this;
+        }
+
+        /**
          * Configure the logging level of the SDK. A null value is ignored.
          *
          * @param logLevel - What log level you'd like to set. Use LogLevel.DISABLED to disable all logging.
@@ -230,6 +247,19 @@ public class MilalorSettings {
     }
     public int getMaxRetries() {
         return this.maxRetries;
+    }
+
+    /**
+     * The most segments a session sends, -1 for no limit; the constructor's maxRetries holds it.
+     */
+    public int getMaxSegments() {
+        return this.maxRetries;
+    }
+    public boolean isTouchSegmentDisabled() {
+        return this.touchSegmentDisabled;
+    }
+    public String getEndpoint() {
+        return this.endpoint;
     }
 
     /**

@@ -27,7 +27,7 @@ public class MilalorWindowCallback extends WindowCallbackDelegate {
         SdkCore sdkCore = MilalorSdk.sdkCore;
 
         if (sdkCore.initialized) {
-            sdkCore.eventHandler.handleKeyEvent(event);
+            sdkCore.dispatcher.onKeyEvent(event);
         }
 
         return delegate == null ? false: delegate.dispatchKeyEvent(event);
@@ -44,7 +44,7 @@ public class MilalorWindowCallback extends WindowCallbackDelegate {
         SdkCore sdkCore = MilalorSdk.sdkCore;
         if (sdkCore.initialized) {
             if (event != null) {
-                sdkCore.eventHandler.handleTouchEvent(event);
+                sdkCore.dispatcher.onMotionEvent(event);
 
                 if (sdkCore.firstEventTime == 0) {
                     sdkCore.firstEventTime = event.getEventTime();
