@@ -115,9 +115,8 @@ public final class SdkCore {
         provider.set(deviceReport);
         rootDetector = new RootDetector();
 
-        if (settings.getEndpoint() != null) {
-            networkModule = new NetworkModule(settings.getEndpoint(), (int) settings.getConnectTimeout());
-        }
+        networkModule = settings.getEndpoint() == null ? null
+                : new NetworkModule(settings.getEndpoint(), (int) settings.getConnectTimeout());
 
         attachActivity(activity);
         monitor = new SensorMonitor(sensorRegistry, settings);
