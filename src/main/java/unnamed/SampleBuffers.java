@@ -65,16 +65,17 @@ public final class SampleBuffers {
             return copies;
         }
         final BufferEntry[] items = buffer.items;
-        BufferEntry sample = null;
+        // One scratch entry takes each slot under its lock; only kept entries are copied again.
+        final BufferEntry sample = items[index].copy();
         for (int remaining = items.length; remaining > 0 && (max == 0 || copies.size() < max); remaining--) {
             synchronized (items[index]) {
-                sample = items[index].copy();
+                items[index].copyTo(sample);
             }
             if (sample.timestamp == 0) {
                 break;
             }
             if (sample.timestamp >= from && sample.timestamp <= to) {
-                copies.add((T) sample);
+                copies.add((T) sample.copy());
             }
             if (--index < 0) {
                 index = items.length - 1;

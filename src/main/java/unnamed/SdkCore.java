@@ -33,7 +33,6 @@ public final class SdkCore {
     public volatile boolean active;
     public MilalorSettings settings;
     public Reference applicationRef;
-    public Reference<Activity> activityRef = new WeakReference<>(null);
 
     public SegmentHandler handler;
     public SensorEventDispatcher dispatcher;
@@ -132,11 +131,9 @@ public final class SdkCore {
     }
 
     /**
-     * Makes activity the current one and records its screen configuration into the resolution
-     * buffer and the SDK's config.
+     * Records the activity's screen configuration into the resolution buffer and the SDK's config.
      */
     public void attachActivity(final Activity activity) {
-        activityRef = new WeakReference<>(activity);
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         Configuration configuration = activity.getResources().getConfiguration();
         synchronized (sdkConfig) {
