@@ -1,7 +1,6 @@
 package crypto;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
+import java.security.spec.InvalidKeySpecException;
 
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
@@ -26,15 +25,14 @@ public class JceKeysExample {
         }
         System.out.println(key.getClass().getName() + " from SecretKeyFactory(\"DES\"): " + hex);
 
-        Constructor<?> pbe = Class.forName("com.sun.crypto.provider.PBEKey")
-                .getDeclaredConstructor(PBEKeySpec.class, String.class);
-        pbe.setAccessible(true);
-        System.out.println("PBEKey(\"secret\"): " + new String(((SecretKey) pbe.newInstance(
-                new PBEKeySpec("secret".toCharArray()), "PBEWithMD5AndDES")).getEncoded(), "US-ASCII"));
+        SecretKeyFactory pbe = SecretKeyFactory.getInstance("PBEWithMD5AndDES");
+        SecretKey pbeKey = pbe.generateSecret(new PBEKeySpec("secret".toCharArray()));
+        System.out.println(pbeKey.getClass().getName() + " from SecretKeyFactory(\"PBEWithMD5AndDES\"), \"secret\": "
+                + new String(pbeKey.getEncoded(), "US-ASCII"));
         try {
-            pbe.newInstance(new PBEKeySpec("gr\u00fc\u00dfe".toCharArray()), "PBEWithMD5AndDES");
-        } catch (InvocationTargetException e) {
-            System.out.println("PBEKey(\"gr\u00fc\u00dfe\") refused: " + e.getCause());
+            pbe.generateSecret(new PBEKeySpec("gr\u00fc\u00dfe".toCharArray()));
+        } catch (InvalidKeySpecException e) {
+            System.out.println("PBE key for \"gr\u00fc\u00dfe\" refused: " + e);
         }
     }
 }

@@ -21,6 +21,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
 
@@ -70,14 +71,15 @@ public class JceKeysTest {
     }
 
     @Test
-    public void pbeKeyTakesPrintableAsciiOnly() throws Throwable {
-        Class<?>[] types = {PBEKeySpec.class, String.class};
-        SecretKey key = (SecretKey) construct("PBEKey", types, new PBEKeySpec("pass word~".toCharArray()), "PBEWithMD5AndDES");
+    public void pbeKeyFactoryTakesPrintableAsciiOnly() throws Exception {
+        SecretKeyFactory factory = SecretKeyFactory.getInstance("PBEWithMD5AndDES");
+        SecretKey key = factory.generateSecret(new PBEKeySpec("pass word~".toCharArray()));
+        assertEquals("com.sun.crypto.provider.PBEKey", key.getClass().getName());
         assertArrayEquals("pass word~".getBytes("US-ASCII"), key.getEncoded());
-        assertEquals(key, construct("PBEKey", types, new PBEKeySpec("pass word~".toCharArray()), "pbewithmd5anddes"));
+        assertEquals(key, new SecretKeySpec("pass word~".getBytes("US-ASCII"), "pbewithmd5anddes"));
         for (String password : new String[] {"caf\u00e9", "tab\t", "del\u007f"}) {
             try {
-                construct("PBEKey", types, new PBEKeySpec(password.toCharArray()), "PBEWithMD5AndDES");
+                factory.generateSecret(new PBEKeySpec(password.toCharArray()));
                 fail(password);
             } catch (InvalidKeySpecException expected) {
                 assertEquals("Password is not ASCII", expected.getMessage());

@@ -36,6 +36,11 @@ final class PBEKey implements SecretKey {
         this.type = algorithm;
     }
 
+    /** The form that the JDK's PBEKeyFactory and KeyProtector call; this class clears its key itself. */
+    PBEKey(PBEKeySpec pbeKeySpec, String algorithm, boolean useCleaner) throws InvalidKeySpecException {
+        this(pbeKeySpec, algorithm);
+    }
+
     private void readObject(ObjectInputStream s)
             throws IOException, ClassNotFoundException {
         s.defaultReadObject();
