@@ -5,12 +5,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
 
 import com.obvanix.sdk.channel.platform.bean.ChannelGameInfo;
@@ -19,6 +22,9 @@ import com.obvanix.sdk.channel.platform.core.InstanceCore;
 import com.obvanix.sdk.channel.platform.core.PlatformCallbackHandle;
 import com.obvanix.sdk.channel.platform.core.PlatformConfig;
 import com.obvanix.sdk.channel.platform.network.NetworkPlatform;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 import com.tencent.ysdk.module.user.PersonInfo;
@@ -36,6 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -66,6 +73,7 @@ public class ChannelAccessImplTest {
         });
         PlatformConfig.setChannelParam("ysdk_rate", null);
         PlatformConfig.setChannelParam("QQVip_Http_Url", null);
+        PlatformConfig.setChannelParam("wx_key", null);
         InstanceCore.setQqVipInfo(null);
         InstanceCore.setIsQQVIP(false);
         YSDKApi.logout();
@@ -91,6 +99,10 @@ public class ChannelAccessImplTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static WebView webViewOf(QQVIPWebActivity page) {
+        return page.findViewById(page.getResources().getIdentifier("pd_question_webView", "id", page.getPackageName()));
     }
 
     private static void confirm() {
@@ -177,7 +189,7 @@ public class ChannelAccessImplTest {
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(QQVIPWebActivity.class.getName(), intent.getComponent().getClassName());
         QQVIPWebActivity page = Robolectric.buildActivity(QQVIPWebActivity.class, intent).setup().get();
-        WebView web = page.findViewById(page.getResources().getIdentifier("pd_question_webView", "id", page.getPackageName()));
+        WebView web = webViewOf(page);
         assertEquals("https://test.example.org/vip?action=qqvip&appkey=app-key-1&device=dev&channelId=ch&openid=qq-id"
                         + "&openkey=qq-access&roleid=role-1&rolelevel=30&partition=s1&servername=Server%2BOne"
                         + "&gamename=My%2BGame&balance=100&partyname=Party&viplevel=2&operationSystem=android",
@@ -189,11 +201,11 @@ public class ChannelAccessImplTest {
     }
 
     @Test
-    public void qqVipPageBridgeSchemesAndNoNetwork() {
+    public void qqVipPageSchemesAndNoNetwork() {
         start(QQ, 0);
         gameStarted("role-1");
         QQVIPWebActivity page = Robolectric.buildActivity(QQVIPWebActivity.class).setup().get();
-        WebView web = page.findViewById(page.getResources().getIdentifier("pd_question_webView", "id", page.getPackageName()));
+        WebView web = webViewOf(page);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://activity.vendor.example/activity/base/member.do?action=qqvip"));
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepay=1"));
@@ -206,15 +218,29 @@ public class ChannelAccessImplTest {
         assertEquals("https://example.org/next", shadowOf(web).getLastLoadedUrl());
         assertNull(shadowOf(page).getNextStartedActivity());
 
-        assertFalse(page.isFinishing());
-        ((QQVIPWebActivity.JSNotify) shadowOf(web).getJavascriptInterface("pdActv")).commit();
-        assertTrue(page.isFinishing());
-
         ConnectivityManager connectivity = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
             shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         }
         assertTrue(Robolectric.buildActivity(QQVIPWebActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void qqVipPageClosesOnTheBridgeCancelAndCommitAndOnALoadError() {
+        start(QQ, 0);
+        gameStarted("role-1");
+        QQVIPWebActivity[] pages = new QQVIPWebActivity[3];
+        for (int i = 0; i < pages.length; i++) {
+            pages[i] = Robolectric.buildActivity(QQVIPWebActivity.class).setup().get();
+            assertFalse(pages[i].isFinishing());
+        }
+        ((QQVIPWebActivity.JSNotify) shadowOf(webViewOf(pages[0])).getJavascriptInterface("pdActv")).cancel();
+        ((QQVIPWebActivity.JSNotify) shadowOf(webViewOf(pages[1])).getJavascriptInterface("pdActv")).commit();
+        WebView failing = webViewOf(pages[2]);
+        shadowOf(failing).getWebViewClient().onReceivedError(failing, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", "https://example.org/vip");
+        for (QQVIPWebActivity page : pages) {
+            assertTrue(page.isFinishing());
+        }
     }
 
     @Test
@@ -324,9 +350,28 @@ public class ChannelAccessImplTest {
     }
 
     @Test
-    public void floatWindowSharesTheIconAndTheCapturerDrawsTheWindow() {
+    public void floatWindowSharesTheIconWithWeChatAndTheCapturerDrawsTheWindow() throws Exception {
+        // WeChat installed, signed with the certificate that the OpenSDK checks before it sends.
+        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        certificate.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[] {new Signature((String) certificate.get(null))};
+        shadowOf(game.getPackageManager()).installPackage(weChat);
+        PlatformConfig.setChannelParam("wx_key", "wx-app");
         start(QQ, 0);
+        assertTrue(shadowOf(game.getApplication()).getBroadcastIntents().stream().anyMatch(registration ->
+                ConstantsAPI.ACTION_HANDLE_APP_REGISTER.equals(registration.getAction())
+                        && "weixin://registerapp?appid=wx-app".equals(registration.getStringExtra(ConstantsAPI.CONTENT))));
         channel.floatWindow(game, true, 0, 0);
+        Intent sent = shadowOf(game).getNextStartedActivity();
+        assertEquals("com.tencent.mm.plugin.base.stub.WXEntryActivity", sent.getComponent().getClassName());
+        assertEquals("weixin://sendreq?appid=wx-app", sent.getStringExtra(ConstantsAPI.CONTENT));
+        SendMessageToWX.Req req = new SendMessageToWX.Req(sent.getExtras());
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals("/sdcard/app_icon.png", ((WXImageObject) req.message.mediaObject).imagePath);
+        assertTrue(req.message.thumbData.length > 0);
+
         Bitmap screen = YSDKApi.captureScreen();
         View decor = game.getWindow().getDecorView();
         assertEquals(decor.getWidth(), screen.getWidth());
