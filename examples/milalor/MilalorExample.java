@@ -24,8 +24,8 @@ import collector.CollectorServer;
 
 /**
  * The host app's part: an Activity initializes the SDK with the local collector's address, is
- * touched, begins tracking, sets a user id and key values, reports its lifecycle, and prints what
- * the collector received.
+ * touched, begins tracking, sets a user id and key values, reports its lifecycle, ends tracking,
+ * and prints what the collector received.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MilalorExample {
@@ -62,8 +62,10 @@ public class MilalorExample {
             settle();
             SystemClock.sleep(15000);
             settle();
+            MilalorSdk.endTracking();
+            settle();
 
-            List<JSONObject> segments = collector.await(3, 10000);
+            List<JSONObject> segments = collector.await(4, 10000);
             for (JSONObject segment : segments) {
                 JSONObject payload = segment.getJSONObject("payload");
                 System.out.println("segment " + segment.opt("seg_name") + " seg_count=" + segment.get("seg_count")

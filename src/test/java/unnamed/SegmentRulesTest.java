@@ -175,31 +175,6 @@ public class SegmentRulesTest {
     }
 
     @Test
-    public void handlerMessagesForSegmentsIdsTokenAndRelease() throws Exception {
-        start();
-        send(13, "ignored-without-segment");
-        send(5, segment("A"));
-        send(13, "extra");
-        send(6, null);
-        send(14, segment("B"));
-        send(15, "token-2");
-        List<JSONObject> segments = collector.await(3, 5000);
-        assertEquals("extra", segments.get(0).getJSONObject("payload").getString("additional_id"));
-        assertEquals("B", segments.get(1).getString("seg_name"));
-        // Outside debug mode a new token starts with a clean unnamed segment, index 1.
-        assertEquals("token-2", segments.get(2).getString("app_token"));
-        assertEquals(1, segments.get(2).getInt("seg_count"));
-
-        send(7, segment("T"));
-        send(9, null);
-        assertNull(core.trackingSegment);
-        assertEquals(1, collector.await(4, 5000).get(3).getJSONObject("payload").getInt("seg_kind"));
-        send(11, null);
-        send(5, segment("late"));
-        assertNull(core.activeSegment);
-    }
-
-    @Test
     public void trackingSplitsOnDurationAtTheCheckInterval() throws Exception {
         start();
         send(7, segment("T"));

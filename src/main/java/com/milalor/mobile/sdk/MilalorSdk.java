@@ -120,6 +120,60 @@ public abstract class MilalorSdk {
     }
 
     /**
+     * End tracking user activity transactions: the tracking segment is sent.
+     */
+    public static void endTracking() {
+        if (!sdkCore.initialized) {
+            logger.warn("endTracking", "method called before SDK initialized!");
+            return;
+        }
+
+        Handler handler = sdkCore.handler;
+        handler.sendMessage(Message.obtain(handler, 9));
+    }
+
+    /**
+     * Begin a segment; a segment already begun is ended and sent first.
+     * @param description Optional description passed along with the segment.
+     */
+    public static void beginSegment(String description) {
+        if (!sdkCore.initialized) {
+            logger.warn("beginSegment", "method called before SDK initialized!");
+            return;
+        }
+
+        Handler handler = sdkCore.handler;
+        handler.sendMessage(Message.obtain(handler, 5, new Segment(null, description, sdkCore.provider.get(), sdkCore.sdkConfig, new KeyValueSnapshot(sdkCore.keyValues))));
+    }
+
+    /**
+     * End the segment begun last: it is sent.
+     */
+    public static void endSegment() {
+        if (!sdkCore.initialized) {
+            logger.warn("endSegment", "method called before SDK initialized!");
+            return;
+        }
+
+        Handler handler = sdkCore.handler;
+        handler.sendMessage(Message.obtain(handler, 6));
+    }
+
+    /**
+     * Begin a segment and end it at once: it is sent.
+     * @param description Optional description passed along with the segment.
+     */
+    public static void beginAndEndSegment(String description) {
+        if (!sdkCore.initialized) {
+            logger.warn("beginAndEndSegment", "method called before SDK initialized!");
+            return;
+        }
+
+        Handler handler = sdkCore.handler;
+        handler.sendMessage(Message.obtain(handler, 14, new Segment(null, description, sdkCore.provider.get(), sdkCore.sdkConfig, new KeyValueSnapshot(sdkCore.keyValues))));
+    }
+
+    /**
      * Reports an ON_PAUSE lifecycle event to the SDK.
      */
     public static void onPause() {
@@ -229,5 +283,57 @@ public abstract class MilalorSdk {
             Handler handler = sdkCore.handler;
             handler.sendMessage(Message.obtain(handler, 12, userId));
         }
+    }
+
+    /**
+     * Set an additional identification for the active segment and tracking segment, in place of
+     * the settings' custom id.
+     * @param additionalId Additional identifier.
+     */
+    public static void setAdditionalId(String additionalId) {
+        if (!sdkCore.initialized) {
+            logger.warn("setAdditionalId", "method called before SDK initialized!");
+            return;
+        }
+
+        if (additionalId == null || additionalId.isEmpty()) {
+            logger.error("setAdditionalId", "additionalId is null or empty!");
+            return;
+        }
+
+        Handler handler = sdkCore.handler;
+        handler.sendMessage(Message.obtain(handler, 13, additionalId));
+    }
+
+    /**
+     * Change the AppToken that segments are sent with; refused while a segment or tracking is active.
+     * @param appToken The new AppToken.
+     */
+    public static void changeAppToken(String appToken) {
+        if (!sdkCore.initialized) {
+            logger.warn("changeAppToken", "method called before SDK initialized!");
+            return;
+        }
+
+        if (appToken == null || appToken.isEmpty()) {
+            logger.error("changeAppToken", "AppToken is null or empty!");
+            return;
+        }
+
+        Handler handler = sdkCore.handler;
+        handler.sendMessage(Message.obtain(handler, 15, appToken));
+    }
+
+    /**
+     * Release the SDK's session: pending checks are dropped and no further segment is sent.
+     */
+    public static void release() {
+        if (!sdkCore.initialized) {
+            logger.warn("release", "method called before SDK initialized!");
+            return;
+        }
+
+        Handler handler = sdkCore.handler;
+        handler.sendMessage(Message.obtain(handler, 11));
     }
 }

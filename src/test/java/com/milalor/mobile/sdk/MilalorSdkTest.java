@@ -28,11 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 import collector.CollectorServer;
-import unnamed.FloatSample;
-import unnamed.LifecycleMessage;
-import unnamed.ScalarSample;
 import unnamed.SdkCore;
-import unnamed.TouchSample;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +92,15 @@ public class MilalorSdkTest {
         touch(MotionEvent.ACTION_UP, moves, moves);
     }
 
+    /** Ends the segment begun for a job and returns the payload that the collector received. */
+    private JSONObject endedSegmentPayload() throws Exception {
+        MilalorSdk.endSegment();
+        settle();
+        List<JSONObject> segments = collector.await(1, 5000);
+        assertEquals(1, segments.size());
+        return segments.get(0).getJSONObject("payload");
+    }
+
     private JSONObject segmentNamed(String name, List<JSONObject> segments) throws Exception {
         for (JSONObject segment : segments) {
             if (name.equals(segment.optString("seg_name", "null"))) {
@@ -142,52 +147,77 @@ public class MilalorSdkTest {
     }
 
     @Test
-    public void windowTouchesAndKeysFillTheBuffers() {
+    public void windowTouchesAndKeysOfEveryResumedActivityReachTheSegment() throws Exception {
         initialize();
+        // Resumed after initialize: the tracker puts the SDK's callback on its window too.
+        Activity later = Robolectric.buildActivity(Activity.class).setup().get();
+        MilalorSdk.beginSegment("input");
+        settle();
         SystemClock.sleep(100);
         touch(MotionEvent.ACTION_DOWN, 3, 4);
-        activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A));
-
-        TouchSample sample = (TouchSample) core.dispatcher.motionBuffer.items[core.dispatcher.motionBuffer.index];
-        assertEquals(1, sample.action);
-        assertEquals(3f, sample.x, 0f);
         assertEquals(SystemClock.uptimeMillis(), core.firstEventTime);
         assertEquals(core.baseTime + core.firstEventTime - core.startTime, core.eventTimestamp);
-        assertEquals(0, core.dispatcher.keysBuffer.index);
+        SystemClock.sleep(50);
+        long down = SystemClock.uptimeMillis();
+        later.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A, 0));
+        SystemClock.sleep(30);
+        later.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(down, down + 30, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_A, 0));
+
+        JSONObject payload = endedSegmentPayload();
+        assertEquals(1, payload.getJSONArray("touch").length());
+        assertEquals(3, payload.getJSONArray("touch").getJSONArray(0).getInt(3));
+        // {time, down time, action (1 down, 2 up)}, relative to the segment's start
+        assertEquals("[[150,150,1],[180,150,2]]", payload.getJSONArray("keys").toString());
     }
 
     @Test
-    public void lifecycleCallsRecordAndStartOrStopTheMonitor() {
-        ShadowSensorManager sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
+    public void lifecycleCallsAreSentAndStopAndResumeTheMonitor() throws Exception {
+        SensorManager manager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+        shadowOf(manager).addSensor(light);
         initialize();
+        MilalorSdk.beginSegment("lifecycle");
+        settle();
+        SystemClock.sleep(10);
         MilalorSdk.onPause();
-        MilalorSdk.onResume();
+        SystemClock.sleep(10);
         MilalorSdk.onStop();
-        LifecycleMessage[] items = (LifecycleMessage[]) core.dispatcher.lifeCycleBuffer.items;
-        assertEquals(1, items[0].code);
-        assertEquals(2, items[1].code);
-        assertEquals(3, items[2].code);
-        assertFalse(sensors.hasListener(core.monitorCallback));
+        assertFalse(shadowOf(manager).hasListener(core.monitorCallback, light));
+        SystemClock.sleep(10);
+        MilalorSdk.onResume();
+        assertTrue(shadowOf(manager).hasListener(core.monitorCallback, light));
+
+        assertEquals("[[10,1],[20,3],[30,2]]", endedSegmentPayload().getJSONArray("lifecycle").toString());
     }
 
     @Test
-    public void sensorsAndBatteryReachTheirBuffers() {
+    public void sensorReadingsAndBatteryAreSent() throws Exception {
         SensorManager manager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(manager).addSensor(accelerometer);
+        Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+        Sensor steps = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR);
+        for (Sensor sensor : new Sensor[]{accelerometer, light, steps}) {
+            shadowOf(manager).addSensor(sensor);
+        }
         initialize();
-        assertTrue(shadowOf(manager).hasListener(core.monitorCallback, accelerometer));
-
-        shadowOf(manager).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder(accelerometer, new float[]{1f, 2f, 9.8f}).build());
-        FloatSample reading = (FloatSample) core.dispatcher.accelerometerBuffer.items[0];
-        assertEquals(9.8f, reading.valueZ, 0f);
-
+        MilalorSdk.beginSegment("sensors");
+        settle();
+        SystemClock.sleep(10);
+        shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{1f, 2f, 9.5f}).build());
+        SystemClock.sleep(10);
+        shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[]{250f}).build());
+        SystemClock.sleep(10);
+        shadowOf(manager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(steps, new float[]{1f}).build());
+        SystemClock.sleep(10);
         activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 30).putExtra(BatteryManager.EXTRA_SCALE, 200));
         shadowOf(Looper.getMainLooper()).idle();
-        ScalarSample battery = (ScalarSample) core.dispatcher.batteryBuffer.items[core.dispatcher.batteryBuffer.index];
-        assertEquals(15f, battery.value, 0f);
+
+        JSONObject payload = endedSegmentPayload();
+        assertEquals("[[10,1,2,9.5]]", payload.getJSONArray("accelerometer").toString());
+        assertEquals("[[20,250]]", payload.getJSONArray("light").toString());
+        assertEquals("[[30]]", payload.getJSONArray("step_detector").toString());
+        assertEquals("[[40,15]]", payload.getJSONArray("battery").toString());
     }
 
     @Test
@@ -235,11 +265,90 @@ public class MilalorSdkTest {
     }
 
     @Test
-    public void rootCheckUsesTheDetectorsOwnPathWithoutTheNativeLibrary() {
+    public void endTrackingSendsItAndANewTrackingTakesANewUserId() throws Exception {
+        initialize();
+        MilalorSdk.beginTracking("a");
+        MilalorSdk.setUserId("user-A");
+        // Refused while tracking already has a user id.
+        MilalorSdk.setUserId("user-B");
+        MilalorSdk.endTracking();
+        MilalorSdk.beginTracking("b");
+        MilalorSdk.setUserId("user-B");
+        settle();
+
+        List<JSONObject> segments = collector.await(3, 5000);
+        assertEquals(3, segments.size());
+        assertEquals("USERID", segments.get(0).getString("seg_name"));
+        JSONObject tracking = segments.get(1).getJSONObject("payload");
+        assertEquals("a", tracking.getString("label"));
+        assertEquals("user-A", tracking.getString("user_id"));
+        assertEquals(1, tracking.getInt("end_reason"));
+        assertEquals(1, tracking.getInt("seg_kind"));
+        assertEquals("USERID", segments.get(2).getString("seg_name"));
+        assertEquals("user-B", segments.get(2).getString("user_id"));
+    }
+
+    @Test
+    public void segmentCallsSendTheLabelKeyValuesAndAdditionalId() throws Exception {
+        initialize();
+        // Without a segment, ids are ignored.
+        MilalorSdk.setAdditionalId("ignored");
+        MilalorSdk.beginSegment("intro");
+        MilalorSdk.setKeyValues("level", "3");
+        MilalorSdk.setAdditionalId("extra");
+        MilalorSdk.endSegment();
+        MilalorSdk.beginAndEndSegment("flash");
+        settle();
+
+        List<JSONObject> segments = collector.await(2, 5000);
+        JSONObject intro = segments.get(0).getJSONObject("payload");
+        assertEquals("intro", intro.getString("label"));
+        assertEquals("[[\"level\",\"3\"]]", intro.getJSONArray("key_values").toString());
+        assertEquals("extra", intro.getString("additional_id"));
+        assertEquals(2, intro.getInt("seg_kind"));
+        JSONObject flash = segments.get(1).getJSONObject("payload");
+        assertEquals("flash", flash.getString("label"));
+        assertEquals("custom", flash.getString("additional_id"));
+        assertEquals(2, flash.getInt("seg_count"));
+    }
+
+    @Test
+    public void changeAppTokenWaitsForTheEndOfTracking() throws Exception {
+        initialize();
+        MilalorSdk.beginTracking("a");
+        MilalorSdk.changeAppToken("token-2");
+        MilalorSdk.endTracking();
+        settle();
+        assertEquals("token", collector.await(1, 5000).get(0).getString("app_token"));
+
+        MilalorSdk.changeAppToken("token-2");
+        settle();
+        // Outside debug mode the new token starts with a clean segment, counted from 1 again.
+        JSONObject clean = collector.await(2, 5000).get(1);
+        assertEquals("token-2", clean.getString("app_token"));
+        assertEquals(1, clean.getInt("seg_count"));
+    }
+
+    @Test
+    public void releaseStopsTheTouchCheckAndEveryLaterCall() throws Exception {
+        initialize();
+        MilalorSdk.release();
+        settle();
+        swipe(3);
+        MilalorSdk.beginAndEndSegment("late");
+        SystemClock.sleep(1000);
+        settle();
+        assertTrue(collector.await(1, 1000).isEmpty());
+    }
+
+    @Test
+    public void rootCheckOfTheDetectorsOwnPathIsSent() throws Exception {
+        ReflectionHelpers.setStaticField(Build.class, "TAGS", "release-keys,test-keys");
         initialize();
         assertFalse(com.milalor.mobile.sdk.root.MilalorRootDetectionNative.nativeLoaded);
-        assertFalse(core.deviceReport.identity.rooted);
-        ReflectionHelpers.setStaticField(Build.class, "TAGS", "release-keys,test-keys");
-        assertTrue(core.rootDetector.isRooted());
+        MilalorSdk.beginSegment("root");
+        JSONObject identity = endedSegmentPayload().getJSONObject("device_report").getJSONObject("identity");
+        assertTrue(identity.getBoolean("rooted"));
     }
+
 }
