@@ -115,7 +115,7 @@ public abstract class MilalorSdk {
             SdkCore.LOG.warn("beginTracking", "Method called before SDK initialized!");
         } else {
             Handler handler = sdkCore.handler;
-            handler.sendMessage(Message.obtain(handler, 7, new Segment(null, description, sdkCore.provider.get(), sdkCore.sdkConfig, new KeyValueSnapshot(sdkCore.keyValues))));
+            handler.sendMessage(Message.obtain(handler, 7, describedSegment(description)));
         }
     }
 
@@ -143,7 +143,7 @@ public abstract class MilalorSdk {
         }
 
         Handler handler = sdkCore.handler;
-        handler.sendMessage(Message.obtain(handler, 5, new Segment(null, description, sdkCore.provider.get(), sdkCore.sdkConfig, new KeyValueSnapshot(sdkCore.keyValues))));
+        handler.sendMessage(Message.obtain(handler, 5, describedSegment(description)));
     }
 
     /**
@@ -170,7 +170,15 @@ public abstract class MilalorSdk {
         }
 
         Handler handler = sdkCore.handler;
-        handler.sendMessage(Message.obtain(handler, 14, new Segment(null, description, sdkCore.provider.get(), sdkCore.sdkConfig, new KeyValueSnapshot(sdkCore.keyValues))));
+        handler.sendMessage(Message.obtain(handler, 14, describedSegment(description)));
+    }
+
+    /**
+     * A segment with the description as its label, the device report, the config and the
+     * key/values that every segment starts with.
+     */
+    private static Segment describedSegment(String description) {
+        return new Segment(null, description, sdkCore.provider.get(), sdkCore.sdkConfig, new KeyValueSnapshot(sdkCore.keyValues));
     }
 
     /**
