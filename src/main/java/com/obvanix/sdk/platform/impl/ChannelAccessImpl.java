@@ -512,17 +512,14 @@ public class ChannelAccessImpl implements ChannelAccessible {
 
 
     /**
-     * Starts a payment. The goods price is rounded to two places, so 6.666 becomes 6.67. Then the
-     * balance-query progress dialog is shown and the server is asked for the balance. While that
-     * dialog is showing, a new call returns at once, so only one balance query runs at a time.
+     * Starts a payment. The balance-query progress dialog is shown, the goods price is rounded to
+     * two places, so 6.666 becomes 6.67, and the server is asked for the balance. While that dialog
+     * is showing, a new call returns at once and leaves the running call's order and goods, so only
+     * one balance query runs at a time.
      */
     @Override
     public void pay(Activity activity, String orderId, GoodsItem goodsItem) {
 
-        this.morderID = orderId;
-        this.mgoodsItem = goodsItem;
-        BigDecimal mData = new BigDecimal(this.mgoodsItem.getGoodsPrice()).setScale(2, BigDecimal.ROUND_HALF_UP);
-        this.YYB_PAY_TOTAL = mData.doubleValue();
         if (myProgressDialog != null) {
             if (myProgressDialog.isShowing()) {
                 return;
@@ -536,6 +533,10 @@ public class ChannelAccessImpl implements ChannelAccessible {
             myProgressDialog.setCanceledOnTouchOutside(false);
             myProgressDialog.show();
         }
+        this.morderID = orderId;
+        this.mgoodsItem = goodsItem;
+        BigDecimal mData = new BigDecimal(this.mgoodsItem.getGoodsPrice()).setScale(2, BigDecimal.ROUND_HALF_UP);
+        this.YYB_PAY_TOTAL = mData.doubleValue();
 
         doyybbenfit();
 
@@ -797,7 +798,10 @@ public class ChannelAccessImpl implements ChannelAccessible {
 
 
         Bitmap bmp = BitmapFactory.decodeFile(Path);
-
+        if (bmp == null) {
+            // No image to share at Path.
+            return;
+        }
 
         // Makes a 60×60 thumbnail; the full-size bitmap is released right after scaling.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 60, 60, true);
@@ -974,7 +978,7 @@ public class ChannelAccessImpl implements ChannelAccessible {
             Log.d(TAG, String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
             //此处是带入一些自定义的额外信息
             final Date nowTime = new Date();
-            final SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            final SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             return "new Upload extra crashing message for bugly on " + time.format(nowTime);
         }
 

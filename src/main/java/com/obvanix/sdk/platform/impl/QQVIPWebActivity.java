@@ -65,6 +65,9 @@ public class QQVIPWebActivity extends Activity {
 
         // initData must run before getURL, which reads the config and info objects it loads.
         initData();
+        if (isFinishing()) {
+            return;
+        }
         getURL();
         View view = View.inflate(this,getResources().getIdentifier("pd_question_activity", "layout", getPackageName()), null);
 
@@ -218,8 +221,8 @@ public class QQVIPWebActivity extends Activity {
         mNetWorkStatus = getNetWorkStatus();
         if (!mNetWorkStatus) {
             Log.d(TAG, "网络未连接,不做问卷了囧");
-            // doquit only calls finish(). It does not stop this method or onCreate, so the later
-            // steps still run.
+            // doquit only calls finish(). It does not stop this method, so the later steps still
+            // run; onCreate stops once the page is finishing.
             doquit();
         }
         //获取基本配置

@@ -38,10 +38,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -201,7 +204,7 @@ public class ChannelAccessImplTest {
     }
 
     @Test
-    public void qqVipPageSchemesAndNoNetwork() {
+    public void qqVipPageSchemesAndClosingWithoutConfigOrNetwork() {
         start(QQ, 0);
         gameStarted("role-1");
         QQVIPWebActivity page = Robolectric.buildActivity(QQVIPWebActivity.class).setup().get();
@@ -217,6 +220,10 @@ public class ChannelAccessImplTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/next");
         assertEquals("https://example.org/next", shadowOf(web).getLastLoadedUrl());
         assertNull(shadowOf(page).getNextStartedActivity());
+
+        // Opened before the platform has its config: the page closes.
+        ReflectionHelpers.setStaticField(InstanceCore.class, "config", null);
+        assertTrue(Robolectric.buildActivity(QQVIPWebActivity.class).setup().get().isFinishing());
 
         ConnectivityManager connectivity = (ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
@@ -249,10 +256,13 @@ public class ChannelAccessImplTest {
         gameStarted("role-1");
         NetworkPlatform.getInstance().setBalance("uid", 50.0);
         channel.pay(game, "order-1", new GoodsItem("gems", "Gems", 30.0));
+        // A second call while the balance query runs is turned away and changes nothing.
+        channel.pay(game, "order-9", new GoodsItem("gems", "Gems", 45.0));
         idle();
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("还需充值0.0 元"));
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("本次充值金额为 :30.0 元,还需充值0.0 元"));
         confirm();
         assertTrue(NetworkPlatform.getInstance().getNotifiedOrders().contains("order-1"));
+        assertFalse(NetworkPlatform.getInstance().getNotifiedOrders().contains("order-9"));
         assertFalse(logged("YSDK", "recharge"));
         assertEquals(List.of("init SUCCESS"), callbacks);
     }
@@ -376,6 +386,15 @@ public class ChannelAccessImplTest {
         View decor = game.getWindow().getDecorView();
         assertEquals(decor.getWidth(), screen.getWidth());
         assertEquals(decor.getHeight(), screen.getHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void floatWindowWithoutTheIconFileSharesNothing() {
+        assertFalse(new File("/sdcard/app_icon.png").exists());
+        start(QQ, 0);
+        channel.floatWindow(game, true, 0, 0);
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test
