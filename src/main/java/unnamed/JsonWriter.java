@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.AbstractMap;
@@ -30,7 +31,7 @@ public final class JsonWriter {
     }
 
     /**
-     * Created on first use by serialize and emptied after each completed call. writeValue expects
+     * Created on first use by serialize and emptied after each call. writeValue expects
      * it to be non-null.
      */
     public StringBuilder buffer;
@@ -42,14 +43,14 @@ public final class JsonWriter {
     /**
      * Appends one value to buffer and recurses into containers. The order of the instanceof checks
      * matters: strings and boxed types are matched before Map, Iterable and the reflective field
-     * walk. NaN floats and doubles are written as null.
+     * walk. NaN and infinite floats and doubles are written as null.
      */
     public final void writeValue(final Object value) throws IllegalAccessException {
         if (value == null) {
             buffer.append("null");
         } else if (value instanceof Float) {
             float number = (float) value;
-            if (Float.isNaN(number)) {
+            if (Float.isNaN(number) || Float.isInfinite(number)) {
                 buffer.append("null");
             } else {
                 buffer.append(number);
@@ -78,7 +79,7 @@ public final class JsonWriter {
             buffer.append((boolean) value);
         } else if (value instanceof Double) {
             double number = (double) value;
-            if (Double.isNaN(number)) {
+            if (Double.isNaN(number) || Double.isInfinite(number)) {
                 buffer.append("null");
             } else {
                 buffer.append(number);
@@ -86,7 +87,7 @@ public final class JsonWriter {
         } else if (value instanceof Short) {
             buffer.append((short) value);
         } else if (value instanceof Character) {
-            buffer.append('"').append((char) value).append('"');
+            writeValue(String.valueOf((char) value));
         } else if (value instanceof Byte) {
             buffer.append((byte) value);
         } else if (value.getClass().isArray()) {
@@ -94,14 +95,14 @@ public final class JsonWriter {
             {
                 boolean firstProp = true;
                 // Elements are separated by commas, with none after the last one; an empty array
-                // gives [].
-                for (final Object val : ((Object[]) value)) {
+                // gives []. Array reads primitive arrays as well, boxing each element.
+                for (int i = 0; i < Array.getLength(value); i++) {
                     if (firstProp) {
                         firstProp = false;
                     } else {
                         buffer.append(',');
                     }
-                    writeValue(val);
+                    writeValue(Array.get(value, i));
                 }
             }
             buffer.append(']');
@@ -130,8 +131,12 @@ public final class JsonWriter {
                         buffer.append((Float) key);
                     } else if (key instanceof Long) {
                         buffer.append((Long) key);
-                    } else if (key instanceof String) {
-                        buffer.append((String) key);
+                    } else if (key instanceof CharSequence || key instanceof Enum) {
+                        // Written as a string value, escaped; its own quotes are taken off, as the
+                        // key's quotes stand around it.
+                        int start = buffer.length();
+                        writeValue(key);
+                        buffer.deleteCharAt(buffer.length() - 1).deleteCharAt(start);
                     } else if (key instanceof Boolean) {
                         buffer.append((Boolean) key);
                     } else if (key instanceof Double) {
@@ -218,6 +223,8 @@ public final class JsonWriter {
             buffer.setLength(0);
         } catch (Exception e) {
             e.printStackTrace();
+            // Drops what the failed call wrote before it threw.
+            buffer.setLength(0);
         }
         return json;
     }

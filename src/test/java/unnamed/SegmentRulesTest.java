@@ -233,7 +233,21 @@ public class SegmentRulesTest {
         map.put("e", LifecycleType.ON_STOP);
         map.put("list", java.util.Arrays.asList(1L, true, 'x'));
         map.put("obj", new GeoPoint(1.5, 2));
+        map.put("k\"ey", new int[] {1, 2});
+        map.put(LifecycleType.ON_PAUSE, new float[] {0.5f});
+        map.put(new StringBuilder("b\\"), new Object[0]);
         assertEquals("{\"s\":\"a\\\"b\\\\c\\n\\u0001é\",\"5\":null,\"e\":\"ON_STOP\",\"list\":[1,true,\"x\"],"
-                + "\"obj\":{\"latitude\":1.5,\"longitude\":2.0}}", new JsonWriter().serialize(map));
+                + "\"obj\":{\"latitude\":1.5,\"longitude\":2.0},\"k\\\"ey\":[1,2],\"ON_PAUSE\":[0.5],\"b\\\\\":[]}",
+                new JsonWriter().serialize(map));
+    }
+
+    @Test
+    public void jsonWriterStartsCleanAfterACallThatFailedPartway() {
+        JsonWriter writer = new JsonWriter();
+        Map<String, Object> failing = new LinkedHashMap<>();
+        failing.put("a", "x");
+        failing.put("day", java.time.LocalDate.of(2026, 12, 19));
+        assertNull(writer.serialize(failing));
+        assertEquals("{\"b\":1}", writer.serialize(Collections.singletonMap("b", 1)));
     }
 }
