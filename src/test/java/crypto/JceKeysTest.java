@@ -93,17 +93,17 @@ public class JceKeysTest {
 
     @Test
     public void encryptedKeyInfoParsesAndEncodesDer() throws Throwable {
-        Object parsed = construct("SunJCE_aa", new Class<?>[] {byte[].class}, (Object) ENCODED);
-        Method algorithm = parsed.getClass().getDeclaredMethod("a");
-        Method data = parsed.getClass().getDeclaredMethod("b");
-        Method encoded = parsed.getClass().getDeclaredMethod("c");
+        Object parsed = construct("EncryptedPrivateKeyInfo", new Class<?>[] {byte[].class}, (Object) ENCODED);
+        Method algorithm = parsed.getClass().getDeclaredMethod("getAlgorithm");
+        Method data = parsed.getClass().getDeclaredMethod("getEncryptedData");
+        Method encoded = parsed.getClass().getDeclaredMethod("getEncoded");
         algorithm.setAccessible(true);
         data.setAccessible(true);
         encoded.setAccessible(true);
         assertEquals("SHA-256", algorithm.invoke(parsed).toString());
         assertArrayEquals(new byte[] {1, 2, 3}, (byte[]) data.invoke(parsed));
 
-        Object built = construct("SunJCE_aa",
+        Object built = construct("EncryptedPrivateKeyInfo",
                 new Class<?>[] {Class.forName("sun.security.x509.AlgorithmId"), byte[].class},
                 algorithm.invoke(parsed), new byte[] {1, 2, 3});
         assertArrayEquals(ENCODED, (byte[]) encoded.invoke(built));
@@ -116,7 +116,7 @@ public class JceKeysTest {
         overrun[1] = 0x16;
         overrun[ENCODED.length] = 0x05;
         try {
-            construct("SunJCE_aa", new Class<?>[] {byte[].class}, (Object) overrun);
+            construct("EncryptedPrivateKeyInfo", new Class<?>[] {byte[].class}, (Object) overrun);
             fail("a third field must be refused");
         } catch (IOException expected) {
             assertEquals("overrun, bytes = 2", expected.getMessage());

@@ -6,23 +6,23 @@ import sun.security.util.DerOutputStream;
 import sun.security.util.DerValue;
 import sun.security.x509.AlgorithmId;
 
-final class SunJCE_aa {
+final class EncryptedPrivateKeyInfo {
 
 
     // encryption algorithm
-    private AlgorithmId a;
+    private AlgorithmId algid;
     // encrypted data
-    private byte[] b;
+    private byte[] encryptedData;
     // cached DER encoding, built lazily
-    private byte[] c;
+    private byte[] encoded;
 
-    SunJCE_aa(AlgorithmId algorithm, byte[] encryptedData) {
-        this.a = algorithm;
-        this.b = encryptedData.clone();
-        this.c = null;
+    EncryptedPrivateKeyInfo(AlgorithmId algorithm, byte[] encryptedData) {
+        this.algid = algorithm;
+        this.encryptedData = encryptedData.clone();
+        this.encoded = null;
     }
 
-    SunJCE_aa(byte[] encoded)
+    EncryptedPrivateKeyInfo(byte[] encoded)
             throws IOException
     {
 
@@ -45,44 +45,44 @@ final class SunJCE_aa {
 
 
         // parse encryption algorithm field
-        this.a = AlgorithmId.parse(fields[0]);
+        this.algid = AlgorithmId.parse(fields[0]);
         if (fields[0].data.available() != 0) {
             throw new IOException("encryptionAlgorithm field overrun");
         }
 
         // parse encrypted data field
-        this.b = fields[1].getOctetString();
+        this.encryptedData = fields[1].getOctetString();
         if (fields[1].data.available() != 0) {
             throw new IOException("encryptedData field overrun");
         }
 
         // save encoded data
-        this.c = encoded.clone();
+        this.encoded = encoded.clone();
     }
 
 
-    AlgorithmId a() {
-        return this.a;
+    AlgorithmId getAlgorithm() {
+        return this.algid;
     }
 
 
-    byte[] b() {
-        return this.b.clone();
+    byte[] getEncryptedData() {
+        return this.encryptedData.clone();
     }
 
 
-    byte[] c() throws IOException {
-        if (c != null) {
-            return c.clone();
+    byte[] getEncoded() throws IOException {
+        if (encoded != null) {
+            return encoded.clone();
         }
 
         DerOutputStream out = new DerOutputStream();
         DerOutputStream content = new DerOutputStream();
 
-        this.a.encode(content);
-        content.putOctetString(this.b);
+        this.algid.encode(content);
+        content.putOctetString(this.encryptedData);
         out.write(DerValue.tag_Sequence, content);
-        this.c = out.toByteArray();
-        return this.c.clone();
+        this.encoded = out.toByteArray();
+        return this.encoded.clone();
     }
 }
