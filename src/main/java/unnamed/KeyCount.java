@@ -8,7 +8,7 @@ public final class KeyCount {
     public final int source;
     public int count;
 
-    public KeyCount(final KeyEvent2 event) {
+    public KeyCount(final KeySample event) {
         this.source = event.source;
     }
 }

@@ -53,7 +53,7 @@ public final class SegmentHandler extends Handler {
     /**
      * This will perform the required operations to correctly safely end a segment.
      */
-    public final void endSegment2() {
+    public final void endSegment() {
         // Runs on this handler's looper. Without an active segment it only logs, so a repeated end
         // is harmless.
         if (session.activeSegment == null) {
@@ -300,7 +300,7 @@ public final class SegmentHandler extends Handler {
         // this will pull in the key event samples from the circular buffer
         // ---------------------------------------------------------------------------
 
-        LinkedList<KeyEvent2> keysCopy = SampleBuffers.copyInRange(
+        LinkedList<KeySample> keysCopy = SampleBuffers.copyInRange(
                 session.dispatcher.keysBuffer,
                 timestampFrom,
                 segment.endUptime,
@@ -356,7 +356,7 @@ public final class SegmentHandler extends Handler {
                     sensorCount.count++;
                 }
 
-                for (KeyEvent2 keyEvent : keysCopy) {
+                for (KeySample keyEvent : keysCopy) {
                     KeyCount keyCount = deviceKeys.get(keyEvent.deviceId);
                     if (keyCount == null) {
                         keyCount = new KeyCount(keyEvent);
@@ -1347,7 +1347,7 @@ public final class SegmentHandler extends Handler {
                 // ---------------------------------------------------------------------------
 
                 case 6: {
-                    endSegment2();
+                    endSegment();
                     break;
                 }
 
@@ -1358,10 +1358,10 @@ public final class SegmentHandler extends Handler {
 
                 case 14: {
                     // When beginSegment bails out at the limit, it has already cleared the active
-                    // segment, so endSegment2 only logs.
+                    // segment, so endSegment only logs.
                     Segment segment = (Segment) msg.obj;
                     beginSegment(segment);
-                    endSegment2();
+                    endSegment();
                     break;
                 }
 
@@ -1399,7 +1399,7 @@ public final class SegmentHandler extends Handler {
                             // Outside debug mode, an unnamed segment is begun and ended at once.
                             // With the counter just reset, it gets index 1.
                             beginSegment(new Segment(session.idFactory.nextString(), session.deviceReport, new ConfigHolder(session.sdkConfig)));
-                            endSegment2();
+                            endSegment();
                         }
                     } else {
                         SdkCore.logger.warning("Handler", "changeAppToken() to = %s, ignored due to having an active Segment,\n" +

@@ -50,7 +50,7 @@ public final class SensorEventDispatcher {
                 Math.max(20000, 2 * settings.getQueryMaxCount(MilalorQueryMaxCount.MOTION)));
         // at least 10k buffer entries
         keysBuffer = new SensorBuffer(
-                "Keys", KeyEvent2.class,
+                "Keys", KeySample.class,
                 Math.max(10000, 2 * settings.getQueryMaxCount(MilalorQueryMaxCount.KEYS)));
         batteryBuffer = new SensorBuffer(
                 "BatteryChange", ScalarSample.class,
@@ -152,11 +152,11 @@ public final class SensorEventDispatcher {
         // followed by 0.
         synchronized (keysBuffer.items[idx]) {
 
-            ((KeyEvent2[]) keysBuffer.items)[idx].action = action;
-            ((KeyEvent2[]) keysBuffer.items)[idx].downTime = keyEvent.getDownTime();
-            ((KeyEvent2[]) keysBuffer.items)[idx].timestamp = keyEvent.getEventTime();
-            ((KeyEvent2[]) keysBuffer.items)[idx].source = originType;
-            ((KeyEvent2[]) keysBuffer.items)[idx].deviceId = device;
+            ((KeySample[]) keysBuffer.items)[idx].action = action;
+            ((KeySample[]) keysBuffer.items)[idx].downTime = keyEvent.getDownTime();
+            ((KeySample[]) keysBuffer.items)[idx].timestamp = keyEvent.getEventTime();
+            ((KeySample[]) keysBuffer.items)[idx].source = originType;
+            ((KeySample[]) keysBuffer.items)[idx].deviceId = device;
             // The index moves only after every field of the slot is set.
             keysBuffer.index = idx;
             if (Defaults.isLoggable(MilalorSettings.LogLevel.VERBOSE.priority)) {

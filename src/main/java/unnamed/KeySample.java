@@ -3,24 +3,24 @@ package unnamed;
 /**
  * One key event: action 1 = down, 2 = up.
  */
-public final class KeyEvent2 extends BufferEntry {
+public final class KeySample extends BufferEntry {
     public int action;
     public long downTime;
     public int source, deviceId;
 
     @Override
     public final BufferEntry copy() {
-        KeyEvent2 entry = new KeyEvent2();
+        KeySample entry = new KeySample();
         copyTo(entry);
         return entry;
     }
 
     @Override
     public final void copyTo(final BufferEntry dest) {
-        if (!(dest instanceof KeyEvent2)) {
+        if (!(dest instanceof KeySample)) {
             return;
         }
-        KeyEvent2 entry = (KeyEvent2) dest;
+        KeySample entry = (KeySample) dest;
         entry.timestamp = timestamp;
         entry.action = action;
         entry.downTime = downTime;
@@ -33,10 +33,10 @@ public final class KeyEvent2 extends BufferEntry {
      */
     @Override
     public final boolean isSameAs(final BufferEntry other) {
-        if (!(other instanceof KeyEvent2)) {
+        if (!(other instanceof KeySample)) {
             return false;
         }
-        KeyEvent2 entry = (KeyEvent2) other;
+        KeySample entry = (KeySample) other;
         return action == entry.action && downTime == entry.downTime
                 && source == entry.source && deviceId == entry.deviceId;
     }
