@@ -36,8 +36,8 @@ public final class JsonWriter {
      */
     public StringBuilder buffer;
 
-    public final synchronized String toJson(final AbstractMap dispatch) {
-        return this.serialize(dispatch);
+    public final synchronized String toJson(final AbstractMap map) {
+        return this.serialize(map);
     }
 
     /**

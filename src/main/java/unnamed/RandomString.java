@@ -27,7 +27,7 @@ public final class RandomString {
             throw new IllegalArgumentException("allowed characters must include at least 2 characters");
         }
         this.alphabet = alphabet.toCharArray();
-        this.buffer = new char[(int) 36L];
+        this.buffer = new char[36];
         this.random = random;
     }
 

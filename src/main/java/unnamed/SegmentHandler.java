@@ -21,7 +21,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
@@ -199,7 +198,7 @@ public final class SegmentHandler extends Handler {
             // The walk starts at the newest slot and steps backwards at most one full lap.
             // "remaining" is the buffer capacity, so no slot is read twice. An index of -1 means
             // nothing was ever written, and the touch list then stays empty.
-            int remaining = ((TouchSample[]) session.dispatcher.motionBuffer.items).length;
+            int remaining = session.dispatcher.motionBuffer.items.length;
             // One scratch sample is reused for every slot. Each slot is copied while holding that
             // slot's lock, so a writer cannot change it halfway through the copy. A fresh copy is
             // made only for samples that are kept.
@@ -235,7 +234,7 @@ public final class SegmentHandler extends Handler {
                 if (timestamp >= segment.startUptime && timestamp <= thisUptimeMillis && (maxMotion == 0 || count < maxMotion)) {
                     TouchSample copy = new TouchSample();
                     sample.copyTo(copy);
-                    MotionAction action = (MotionAction) MotionAction.BY_CODE.get(sample.action);
+                    MotionAction action = MotionAction.BY_CODE.get(sample.action);
                     switch (action.ordinal()) {
                         case 0:
                             count = SampleBuffers.dedupeSample(firstMap0, secondMap0, copy, touchCopy, count, false);
@@ -270,7 +269,7 @@ public final class SegmentHandler extends Handler {
                 // becomes 99. Together with "remaining", this keeps the walk inside one lap of the
                 // ring.
                 if (--index < 0) {
-                    index = ((TouchSample[]) session.dispatcher.motionBuffer.items).length - 1;
+                    index = session.dispatcher.motionBuffer.items.length - 1;
                 }
             }
             // Collections.singleton(null) makes removeAll strip every null entry from the list.
@@ -668,7 +667,7 @@ public final class SegmentHandler extends Handler {
             // The hardware list has nine slots and its own positions. BATTERY is not an Android
             // Sensor type, so this mask and the one above line up differently.
             boolean[] array = new boolean[9];
-            for (Sensor sensor : (List<Sensor>) session.sensorRegistry.sensors) {
+            for (Sensor sensor : session.sensorRegistry.sensors) {
                 switch (sensor.getType()) {
                     // The array order here is ACCELEROMETER at 8 down to
                     // GEOMAGNETIC_ROTATION_VECTOR at 0. Sensor types not listed are ignored.
@@ -767,7 +766,7 @@ public final class SegmentHandler extends Handler {
             int size = payload.touchEvents.size();
 
             // get the touch duration in seconds
-            long durationTouch = size >= 2 ? (long)(((Double[]) payload.touchEvents.get(size - 1))[0] - ((Double[]) payload.touchEvents.get(0))[0]) / 1000L : 0L;
+            long durationTouch = size >= 2 ? (long)(payload.touchEvents.get(size - 1)[0] - payload.touchEvents.get(0)[0]) / 1000L : 0L;
 
             // get the duration of the segment in seconds
             long duration = (payload.timing.endTime - payload.timing.startTime) / 1000L;

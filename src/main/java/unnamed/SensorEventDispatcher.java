@@ -8,8 +8,6 @@ import android.view.MotionEvent;
 import com.milalor.mobile.sdk.MilalorSettings;
 import com.milalor.mobile.sdk.MilalorSettings.MilalorQueryMaxCount;
 
-import java.util.List;
-
 /**
  * Copies key, touch, lifecycle and sensor readings into fixed-size ring buffers, one per kind of
  * data.
@@ -58,7 +56,7 @@ public final class SensorEventDispatcher {
 
         // With no registry or an empty sensor list, only the five fixed buffers exist.
         if (sensorRegistry != null && sensorRegistry.sensors != null && !sensorRegistry.sensors.isEmpty()) {
-            for (final Sensor sensor : (List<Sensor>) sensorRegistry.sensors) {
+            for (final Sensor sensor : sensorRegistry.sensors) {
                 // Sensor types without a case get no buffer. A second sensor of the same type
                 // replaces the buffer made for the first.
                 switch (sensor.getType()) {
@@ -172,25 +170,24 @@ public final class SensorEventDispatcher {
      * other actions are dropped.
      */
     public final void onMotionEvent(final MotionEvent motionEvent) {
-        // action codes: 1 = down, 2 = pointer down, 3 = move, 4 = pointer up, 5 = up
         int action;
         final int buttonAction = motionEvent.getActionMasked();
         switch (buttonAction) {
             case MotionEvent.ACTION_DOWN:
-                action = 1;
+                action = MotionAction.DOWN.code;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                action = 2;
+                action = MotionAction.POINTER_DOWN.code;
                 break;
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_OUTSIDE:
-                action = 3;
+                action = MotionAction.MOVE.code;
                 break;
             case MotionEvent.ACTION_UP:
-                action = 5;
+                action = MotionAction.UP.code;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                action = 4;
+                action = MotionAction.POINTER_UP.code;
                 break;
             default:
                 return;
@@ -200,7 +197,7 @@ public final class SensorEventDispatcher {
         int originType = motionEvent.getSource();
 
         // Down, up and pointer-down/up concern one pointer, chosen by getActionIndex.
-        if (action != 3) {
+        if (action != MotionAction.MOVE.code) {
             // record only the pointer this action belongs to
             final int pi = motionEvent.getActionIndex();
             // Takes the next ring slot, wrapping to 0 after the last one.

@@ -90,7 +90,7 @@ public final class TouchSample extends BufferEntry {
         // arrow symbol for the touch action
         String arrow;
         // Ordinals 0 to 4 each pick an arrow; any other ordinal prints "?".
-        switch (((MotionAction) MotionAction.BY_CODE.get(action)).ordinal()) {
+        switch (MotionAction.BY_CODE.get(action).ordinal()) {
             case 0:
                 arrow = "\u2193";
                 break;
