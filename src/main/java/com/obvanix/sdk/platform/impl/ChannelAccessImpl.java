@@ -128,7 +128,7 @@ public class ChannelAccessImpl implements ChannelAccessible {
      * Multiplier from the yuan amount to the value passed to recharge. It comes from the channel
      * param ysdk_rate and defaults to 10.
      */
-    private int ysdk_pay_rate = 10;
+    private int ysdk_pay_rate = Contants.YYB_PAY_RATE;
     private YsdkLoginConfig ysdkLoginConfig;
 
     // 标记登录由 login 发起，登录成功后只回调一次
@@ -155,7 +155,7 @@ public class ChannelAccessImpl implements ChannelAccessible {
         myActivty = activity;
 
         baseServerId = PlatformConfig.getChannelParam("baseServerId") == null ? "0" : PlatformConfig.getChannelParam("baseServerId");
-        ysdk_pay_rate = PlatformConfig.getChannelParam("ysdk_rate") == null ? 10 : Integer.parseInt(PlatformConfig.getChannelParam("ysdk_rate"));
+        ysdk_pay_rate = PlatformConfig.getChannelParam("ysdk_rate") == null ? Contants.YYB_PAY_RATE : Integer.parseInt(PlatformConfig.getChannelParam("ysdk_rate"));
 
         YSDKApi.init();
         YSDKApi.onCreate(myActivty);
@@ -303,8 +303,6 @@ public class ChannelAccessImpl implements ChannelAccessible {
             if (myUserLoginRet != null) {
                 Bundle b = new Bundle();
                 String openId = myUserLoginRet.open_id;
-                String pf = myUserLoginRet.pf;
-                String pf_key = myUserLoginRet.pf_key;
                 String token = "";
                 platform = myUserLoginRet.platform;
                 // The token is sent as "QQ,<access token>" or "WX,<access token>", and as an empty
@@ -332,8 +330,6 @@ public class ChannelAccessImpl implements ChannelAccessible {
                     public void onYsdkLoginSuccess(UserLoginRet userLoginRet, IYsdkLoginController ysdkLoginController) {
                         PlatformLog.e("get onYsdkLoginSuccess ");
                         openId = userLoginRet.open_id;
-                        String pf = userLoginRet.pf;
-                        String pf_key = userLoginRet.pf_key;
                         String token = "";
                         platform = userLoginRet.platform;
                         if (platform == 1) {
@@ -404,8 +400,6 @@ public class ChannelAccessImpl implements ChannelAccessible {
                 public void onYsdkLoginSuccess(UserLoginRet userLoginRet, IYsdkLoginController ysdkLoginController) {
                     PlatformLog.e("get onYsdkLoginSuccess ");
                     openId = userLoginRet.open_id;
-                    String pf = userLoginRet.pf;
-                    String pf_key = userLoginRet.pf_key;
                     String token = "";
                     platform = userLoginRet.platform;
                     if (platform == 1) {
@@ -554,7 +548,7 @@ public class ChannelAccessImpl implements ChannelAccessible {
         this.YYB_PAY_AMOUNT = new BigDecimal(this.YYB_PAY_TOTAL - this.YYB_BENFIT).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         if (this.YYB_BENFIT > 0) {
             if (this.YYB_PAY_TOTAL < this.YYB_BENFIT) {
-                this.YYB_PAY_AMOUNT = (double) 0;
+                this.YYB_PAY_AMOUNT = 0.0D;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setMessage("账号内已有金额为 : " + this.YYB_BENFIT + " 元,本次充值金额为 :" + this.YYB_PAY_TOTAL + " 元,还需充值" + this.YYB_PAY_AMOUNT + " 元");
@@ -673,7 +667,7 @@ public class ChannelAccessImpl implements ChannelAccessible {
                         // as pay failure.
                         JSONObject jsonObject = new JSONObject(DesUtil.getPdxvReceiveString(resultStr.toString()));
                         int ret = jsonObject.getInt("code");
-                        if (ret == 1) {
+                        if (ret == Contants.GETBENFIT_SUCCESS) {
                             double balancetmp = jsonObject.getJSONObject("data").getDouble("balance");
                             BigDecimal mData = new BigDecimal(balancetmp).setScale(2, BigDecimal.ROUND_HALF_UP);
                             YYB_BENFIT = mData.doubleValue();
@@ -1005,8 +999,6 @@ public class ChannelAccessImpl implements ChannelAccessible {
                 case 0:
                     myUserLoginRet = userLoginRet;
                     openId = userLoginRet.open_id;
-                    final String pf = userLoginRet.pf;
-                    final String pf_key = userLoginRet.pf_key;
                     String token = "";
                     platform = userLoginRet.platform;
                     if (platform == 1) {
@@ -1141,17 +1133,17 @@ public class ChannelAccessImpl implements ChannelAccessible {
             noticeMsg += "platform:" + relationRet.platform + "\n";
             if (null != relationRet.persons && relationRet.persons.size() > 0) {
                 final PersonInfo personInfo = relationRet.persons.firstElement();
-                final String headCatSt = "nick_name: " + personInfo.nickName + "\n";
-                final String sexSt = "open_id: " + personInfo.openId + "\n";
-                final String heightSt = "userId: " + personInfo.userId + "\n";
-                final String signatureSt = "gender: " + personInfo.gender + "\n";
-                final String avatarSt = "picture_small: " + personInfo.pictureSmall + "\n";
-                final String relationSt = "picture_middle: " + personInfo.pictureMiddle + "\n";
-                final String vipSt = "picture_large: " + personInfo.pictureLarge + "\n";
+                final String nickNameSt = "nick_name: " + personInfo.nickName + "\n";
+                final String openIdSt = "open_id: " + personInfo.openId + "\n";
+                final String userIdSt = "userId: " + personInfo.userId + "\n";
+                final String genderSt = "gender: " + personInfo.gender + "\n";
+                final String pictureSmallSt = "picture_small: " + personInfo.pictureSmall + "\n";
+                final String pictureMiddleSt = "picture_middle: " + personInfo.pictureMiddle + "\n";
+                final String pictureLargeSt = "picture_large: " + personInfo.pictureLarge + "\n";
                 final String proviceSt = "provice: " + personInfo.province + "\n";
                 final String citySt = "city: " + personInfo.city + "\n";
                 final String countrySt = "country: " + personInfo.country + "\n";
-                noticeMsg += "UserInfoResponse json: \n" + headCatSt + sexSt + heightSt + signatureSt + avatarSt + relationSt + vipSt + proviceSt
+                noticeMsg += "UserInfoResponse json: \n" + nickNameSt + openIdSt + userIdSt + genderSt + pictureSmallSt + pictureMiddleSt + pictureLargeSt + proviceSt
                         + citySt + countrySt;
             } else
                 noticeMsg += "relationRet.persons is bad";

@@ -143,7 +143,7 @@ public class QQVIPWebActivity extends Activity {
     //设置webview    setJavaScriptEnabled(true)
     private void initWebView(View view) {
 
-        mWebView = (WebView)view.findViewById(getResources().getIdentifier("pd_question_webView", "id", getPackageName()));
+        mWebView = view.findViewById(getResources().getIdentifier("pd_question_webView", "id", getPackageName()));
         // Always fetch from the network, so a stale page is never shown.
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mWebView.setWebChromeClient(new WebChromeClient());
