@@ -37,7 +37,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules the SDK's jobs rest on: ring buffers, query windows and caps, segment limits, tracking
+ * The rules the SDK rests on: ring buffers, query windows and caps, segment limits, tracking
  * splits, payload masks and timing, and JSON output.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The SDK's jobs as an app calls them: through MilalorSdk, with the collector stand-in receiving.
+ * The SDK as an app calls it: through MilalorSdk, with the collector stand-in receiving.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MilalorSdkTest {
@@ -91,7 +91,7 @@ public class MilalorSdkTest {
         touch(MotionEvent.ACTION_UP, moves, moves);
     }
 
-    /** Ends the segment begun for a job and returns the payload that the collector received. */
+    /** Ends the segment that the test began and returns the payload that the collector received. */
     private JSONObject endedSegmentPayload() throws Exception {
         MilalorSdk.endSegment();
         settle();

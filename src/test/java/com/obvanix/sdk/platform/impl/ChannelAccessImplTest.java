@@ -54,7 +54,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The channel plug-in's jobs as the platform calls them, and the branches they rest on.
+ * The channel plug-in as the platform calls it, and the branches its calls rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelAccessImplTest {
