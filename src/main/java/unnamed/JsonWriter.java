@@ -219,11 +219,11 @@ public final class JsonWriter {
             }
             writeValue(payload);
             json = buffer.toString();
-            // Empties the buffer but keeps its capacity for the next call.
-            buffer.setLength(0);
         } catch (Exception e) {
             e.printStackTrace();
-            // Drops what the failed call wrote before it threw.
+        } finally {
+            // Empties the buffer, also of what a failed call wrote before it threw, but keeps its
+            // capacity for the next call.
             buffer.setLength(0);
         }
         return json;
